@@ -20,18 +20,18 @@ import androidx.lifecycle.lifecycleScope
 import com.google.android.flexbox.FlexboxLayout
 import com.pelrizo.happlaylet.activity.BaseActivity
 import com.pelrizo.happlaylet.d.WalletApi
-import com.pelrizo.happlaylet.g.InviteInfo
+import com.pelrizo.happlaylet.model.WithdrawData as InviteInfo
 import com.pelrizo.happlaylet.ui.withdraw.WithdrawHisActivity
-import com.pelrizo.happlaylet.utils.BindChecker
-import com.pelrizo.happlaylet.utils.ToastUtils
+import com.pelrizo.happlaylet.utils.BindCodeHelper as BindChecker
+import com.pelrizo.happlaylet.utils.ToastUtil as ToastUtils
 import com.pelrizo.happlaylet.utils.ToolbarHelper
-import com.pelrizo.happlaylet.utils.UserPrefs
+import com.pelrizo.happlaylet.utils.WithdrawState as UserPrefs
 import com.pelrizo.happlaylet.utils.Utils
-import com.pelrizo.happlaylet.widget.TierItemView
+import com.pelrizo.happlaylet.widget.WithdrawItemView as TierItemView
 import com.pelrizo.happlaylet.widget.dialog.CommonDialog
 import com.pelrizo.happlaylet.widget.dialog.RealNameVerifyDialog
 import com.pelrizo.support.data.ServiceFactory
-import com.pelrizo.support.utils.utils.DensityUtils
+import com.pelrizo.support.utils.utils.DimenUtil as DensityUtils
 import com.synelia.plkuaikan.R
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
@@ -68,7 +68,7 @@ class InviteWithdrawActivity : BaseActivity() {
      * The channel number is passed as a string, the same key form that bindState uses.
      */
     private fun checkBind(withdrawChannel: Int) {
-        BindChecker.check(this, withdrawChannel.toString(), object : BindChecker.Callback {
+        BindChecker.verify(this, withdrawChannel.toString(), object : BindChecker.Callback {
             override fun success() {
                 loadInviteInfo()
             }
@@ -127,6 +127,7 @@ class InviteWithdrawActivity : BaseActivity() {
                     selectedTier?.isSelected = true
                     selectedIndex = view.tag as Int
                 }
+                f.tag = flow.childCount
                 flow.addView(f)
             }
             // Clicking the first tile in code selects it by default, so selectedIndex is set after
@@ -187,10 +188,10 @@ class InviteWithdrawActivity : BaseActivity() {
                 setTitle("提示")
                 setMessage("您需要绑定${channel}再进行提现，只需绑定一次，提现红包将直接转入${channel}账户")
                 setGravity(Gravity.CENTER)
-                setPositiveButton("去绑定")
-                setNegativeButton("取消")
+                setConfirmText("去绑定")
+                setCancelText("取消")
                 // Only the confirm button starts the bind flow; cancelling just closes the dialog.
-                setOnConfirm {
+                setConfirmCallback {
                     checkBind(withdrawChannel)
                 }
 
@@ -209,7 +210,7 @@ class InviteWithdrawActivity : BaseActivity() {
             when (r.code) {
                 0 -> {
                     ToastUtils.show(this@InviteWithdrawActivity, "提现成功")
-                    UserPrefs.setWithdrawFlag(true)
+                    UserPrefs.markDone(true)
                     loadInviteInfo()
                 }
                 10099 -> {
