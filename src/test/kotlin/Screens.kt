@@ -2,6 +2,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.Shadows.shadowOf
@@ -31,6 +32,12 @@ fun AlertDialog.text(id: Int = android.R.id.message): String = findViewById<Text
 fun AlertDialog.press(button: Int = DialogInterface.BUTTON_POSITIVE) {
     getButton(button).performClick()
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Fills the dialog's fields in order and presses its confirm button. */
+fun AlertDialog.type(vararg texts: String) {
+    window!!.decorView.touchables.filterIsInstance<EditText>().forEachIndexed { i, field -> field.setText(texts[i]) }
+    press()
 }
 
 fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
