@@ -198,7 +198,6 @@ public class WalletServer {
         sb.append('"');
         for (char c : o.toString().toCharArray()) {
             if (c == '"' || c == '\\') sb.append('\\').append(c);
-            else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
             else sb.append(c);
         }
         return sb.append('"').toString();
