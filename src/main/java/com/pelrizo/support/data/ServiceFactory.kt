@@ -6,9 +6,10 @@ import support.common.core.util.ValueResolver
 
 /** Retrofit services of the wallet server whose address is the "base_url" wallet setting. */
 object ServiceFactory {
-    fun <T> create(service: Class<T>): T = Retrofit.Builder()
+    private val retrofit = Retrofit.Builder()
         .baseUrl(ValueResolver.getInstance().resolve("wallet", "base_url"))
         .addConverterFactory(GsonConverterFactory.create())
         .build()
-        .create(service)
+
+    fun <T> create(service: Class<T>): T = retrofit.create(service)
 }
