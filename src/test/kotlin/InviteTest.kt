@@ -24,8 +24,9 @@ class InviteTest {
         waitUntil { flow.childCount == 3 }
         alipay()
         waitUntil { dialog().text().startsWith("您需要绑定支付宝") }
+        val tile = flow.getChildAt(0)
         dialog().press()
-        waitUntil { server.codeBound["2"] == true && flow.childCount == 3 }
+        waitUntil { tile.parent == null && flow.childCount == 3 }
         flow.getChildAt(2).performClick(); alipay()
         waitForToast("提现次数不足")
         flow.getChildAt(0).performClick(); alipay()

@@ -13,7 +13,7 @@ import java.net.URL
 /** Port of the wallet setting in src/main/resources/wallet.properties. */
 const val PORT = 18080
 
-/** Runs the main looper until the condition holds, while the app's requests reach the stub server. */
+/** Runs the main looper until the condition holds, while the app waits on the stub server. */
 fun waitUntil(condition: () -> Boolean) {
     repeat(300) {
         shadowOf(Looper.getMainLooper()).idle()

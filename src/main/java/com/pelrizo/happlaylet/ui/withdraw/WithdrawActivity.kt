@@ -284,7 +284,7 @@ class WithdrawActivity : BaseActivity() {
     }
     private fun submitWithdraw(channel: Int) {
 
-        lifecycleScope.launch(CoroutineExceptionHandler { _, e -> e.printStackTrace() }) {
+        lifecycleScope.launch(CoroutineExceptionHandler { _, e -> e.printStackTrace(); ToastUtil.show(this, e.message) }) {
             if(AppConfig.isRealNameRequired()) {
                 RealNameHelper.checkRealName(this@WithdrawActivity)
             }
