@@ -3,7 +3,7 @@
  * WalletApi, shows each tier as a selectable tile, and submits a withdrawal for the chosen tier.
  * loadInviteInfo fills the inviteInfo, selectedTier and selectedIndex fields, and submitWithdraw
  * reads them, so no withdrawal is sent before a load has finished. If the chosen channel is not
- * bound, a dialog leads to BindChecker, and a successful bind reloads the data. A successful
+ * bound, a dialog leads to BindCodeHelper, and a successful bind reloads the data. A successful
  * withdrawal also reloads, which resets the selection to the first tier.
  */
 package com.pelrizo.happlaylet.ui.invite
@@ -20,18 +20,18 @@ import androidx.lifecycle.lifecycleScope
 import com.google.android.flexbox.FlexboxLayout
 import com.pelrizo.happlaylet.activity.BaseActivity
 import com.pelrizo.happlaylet.d.WalletApi
-import com.pelrizo.happlaylet.model.WithdrawData as InviteInfo
+import com.pelrizo.happlaylet.model.WithdrawData
 import com.pelrizo.happlaylet.ui.withdraw.WithdrawHisActivity
-import com.pelrizo.happlaylet.utils.BindCodeHelper as BindChecker
-import com.pelrizo.happlaylet.utils.ToastUtil as ToastUtils
+import com.pelrizo.happlaylet.utils.BindCodeHelper
+import com.pelrizo.happlaylet.utils.ToastUtil
 import com.pelrizo.happlaylet.utils.ToolbarHelper
-import com.pelrizo.happlaylet.utils.WithdrawState as UserPrefs
+import com.pelrizo.happlaylet.utils.WithdrawState
 import com.pelrizo.happlaylet.utils.Utils
-import com.pelrizo.happlaylet.widget.WithdrawItemView as TierItemView
+import com.pelrizo.happlaylet.widget.WithdrawItemView
 import com.pelrizo.happlaylet.widget.dialog.CommonDialog
 import com.pelrizo.happlaylet.widget.dialog.RealNameVerifyDialog
 import com.pelrizo.support.data.ServiceFactory
-import com.pelrizo.support.utils.utils.DimenUtil as DensityUtils
+import com.pelrizo.support.utils.utils.DimenUtil
 import com.synelia.plkuaikan.R
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
@@ -49,8 +49,8 @@ class InviteWithdrawActivity : BaseActivity() {
     /**
      * Set only after a load succeeds; while it is null, submitWithdraw does nothing.
      */
-    private var inviteInfo: InviteInfo? = null
-    private var selectedTier: TierItemView? = null
+    private var inviteInfo: WithdrawData? = null
+    private var selectedTier: WithdrawItemView? = null
     /**
      * Taken from the clicked tile's tag and sent as the tier argument of withdraw; -1 means no
      * tier has been chosen yet.
@@ -68,13 +68,13 @@ class InviteWithdrawActivity : BaseActivity() {
      * The channel number is passed as a string, the same key form that bindState uses.
      */
     private fun checkBind(withdrawChannel: Int) {
-        BindChecker.verify(this, withdrawChannel.toString(), object : BindChecker.Callback {
+        BindCodeHelper.verify(this, withdrawChannel.toString(), object : BindCodeHelper.Callback {
             override fun success() {
                 loadInviteInfo()
             }
 
             override fun onError(message: String) {
-                ToastUtils.show(this@InviteWithdrawActivity, message)
+                ToastUtil.show(this@InviteWithdrawActivity, message)
             }
         })
     }
@@ -100,7 +100,7 @@ class InviteWithdrawActivity : BaseActivity() {
         // A failed request or a failure while building the tiles shows the exception message as a
         // toast.
         lifecycleScope.launch(CoroutineExceptionHandler { _, throwable ->
-            ToastUtils.show(this@InviteWithdrawActivity, throwable.message)
+            ToastUtil.show(this@InviteWithdrawActivity, throwable.message)
         }) {
 
             val info = ServiceFactory.create(WalletApi::class.java)
@@ -111,19 +111,19 @@ class InviteWithdrawActivity : BaseActivity() {
 
             info.list?.forEach { t ->
 
-                val f = TierItemView(this@InviteWithdrawActivity)
+                val f = WithdrawItemView(this@InviteWithdrawActivity)
                 // Width is (screen width − 60dp) / 3. For example, a 1080px screen at density 3
                 // gives (1080 − 180) / 3 = 300px per tile, plus a 30px left margin, so three tiles
                 // fit on each row.
-                val lp = ConstraintLayout.LayoutParams((resources.displayMetrics.widthPixels - DensityUtils.dp(this@InviteWithdrawActivity, 60))/3,
+                val lp = ConstraintLayout.LayoutParams((resources.displayMetrics.widthPixels - DimenUtil.dp(this@InviteWithdrawActivity, 60))/3,
                     ConstraintLayout.LayoutParams.WRAP_CONTENT)
-                lp.topMargin = DensityUtils.dp(this@InviteWithdrawActivity, 25)
-                lp.leftMargin = DensityUtils.dp(this@InviteWithdrawActivity, 10)
+                lp.topMargin = DimenUtil.dp(this@InviteWithdrawActivity, 25)
+                lp.leftMargin = DimenUtil.dp(this@InviteWithdrawActivity, 10)
                 f.layoutParams = lp
                 // 选中档位
                 f.bind(t.money, t.remainTimes, 0, 0, false) { view ->
                     selectedTier?.isSelected = false
-                    selectedTier = view as TierItemView
+                    selectedTier = view
                     selectedTier?.isSelected = true
                     selectedIndex = view.tag as Int
                 }
@@ -133,7 +133,7 @@ class InviteWithdrawActivity : BaseActivity() {
             // Clicking the first tile in code selects it by default, so selectedIndex is set after
             // every load that returns tiles.
             if (flow.childCount > 0) {
-                ((flow[0])).performClick()
+                flow[0].performClick()
             }
 
             // Any channel value other than 1 or 2 leaves both buttons as they were.
@@ -168,14 +168,14 @@ class InviteWithdrawActivity : BaseActivity() {
 
         if (selectedIndex < 0) {
 
-            ToastUtils.show(this, "请先选择一个档位")
+            ToastUtil.show(this, "请先选择一个档位")
             return
         }
         // A null or non-numeric balance falls back to 0.1 and passes this check; "0.05" is
         // blocked.
         if ((info.money?.toFloatOrNull() ?: 0.1f) < 0.1f) {
 
-            ToastUtils.show(this, "提现金额必须大于0.1元")
+            ToastUtil.show(this, "提现金额必须大于0.1元")
             return
         }
         // bindState is keyed by the channel number as a string. Any value other than 1, including
@@ -199,7 +199,7 @@ class InviteWithdrawActivity : BaseActivity() {
             return
         }
         lifecycleScope.launch(CoroutineExceptionHandler { _, throwable ->
-            ToastUtils.show(this@InviteWithdrawActivity, throwable.message)
+            ToastUtil.show(this@InviteWithdrawActivity, throwable.message)
         }) {
 
             val r = ServiceFactory.create(WalletApi::class.java)
@@ -209,8 +209,8 @@ class InviteWithdrawActivity : BaseActivity() {
             // update.
             when (r.code) {
                 0 -> {
-                    ToastUtils.show(this@InviteWithdrawActivity, "提现成功")
-                    UserPrefs.markDone(true)
+                    ToastUtil.show(this@InviteWithdrawActivity, "提现成功")
+                    WithdrawState.markDone(true)
                     loadInviteInfo()
                 }
                 10099 -> {
@@ -224,7 +224,7 @@ class InviteWithdrawActivity : BaseActivity() {
                 }
                 else -> {
 
-                    ToastUtils.show(this@InviteWithdrawActivity, r.msg)
+                    ToastUtil.show(this@InviteWithdrawActivity, r.msg)
                 }
             }
         }
